@@ -16,12 +16,12 @@ class FlipCoinApplication : Application() {
 
   private fun initAnalytics() {
     val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-    AppAnalyticsEvents.instance = AppAnalyticsEvents(
+    AppAnalyticsEvents.setInstance(AppAnalyticsEvents(
       firebaseAnalytics,
       true,
       true,
       isDebugBuild(this),
-    )
+    ))
   }
 
   private fun logInstallOnce() {
@@ -32,8 +32,8 @@ class FlipCoinApplication : Application() {
     prefs.edit().putBoolean(KEY_INSTALL_LOGGED, true).apply()
     AppAnalyticsEvents.logInstall(
       context = this,
-      isDebugBuild = isDebugBuild(this),
-      source = "FlipCoinApplication",
+      debug = isDebugBuild(this),
+      sourceTag = "FlipCoinApplication",
     )
   }
 

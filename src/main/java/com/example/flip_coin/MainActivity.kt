@@ -53,7 +53,7 @@ class MainActivity : FlutterActivity() {
               context,
               isDebugBuild,
               sourceTag,
-              action = readString(args, "featureName"),
+              featureName = readString(args, "featureName"),
             )
             result.success(null)
           }
@@ -62,7 +62,7 @@ class MainActivity : FlutterActivity() {
               context,
               isDebugBuild,
               sourceTag,
-              planId = readString(args, "paywallId"),
+              paywallId = readString(args, "paywallId"),
             )
             result.success(null)
           }
@@ -72,7 +72,7 @@ class MainActivity : FlutterActivity() {
               isDebugBuild,
               sourceTag,
               experimentId = readString(args, "experimentId"),
-              variantId = readString(args, "variant"),
+              variant = readString(args, "variant"),
             )
             result.success(null)
           }
@@ -136,7 +136,7 @@ class MainActivity : FlutterActivity() {
               context,
               isDebugBuild,
               sourceTag,
-              errorCode = readString(args, "reason"),
+              reason = readString(args, "reason"),
             )
             result.success(null)
           }
@@ -162,8 +162,8 @@ class MainActivity : FlutterActivity() {
     prefs.edit().putBoolean(KEY_FIRST_OPEN_LOGGED, true).apply()
     AppAnalyticsEvents.logFirstOpen(
       context = this,
-      isDebugBuild = isDebugBuild(this),
-      source = SOURCE_TAG,
+      debug = isDebugBuild(this),
+      sourceTag = SOURCE_TAG,
     )
   }
 

@@ -230,7 +230,7 @@ public class MainActivity extends Activity implements SensorListener
             @Override
             public void onClick(View arg0)
             {
-                Intent intent = new Intent(MainActivity.this.getApplicationContext(),SettingActivity.class);
+                Intent intent = new Intent(MainActivity.this.getApplicationContext(),AboutActivity.class);
                 MainActivity.this.startActivity(intent);
             }
         });
@@ -402,9 +402,9 @@ mediaPlayer.release();
     public void onPause() {
 
         super.onPause();
+        isPaused = true;
         try {
             mediaPlayer.release();
-            isPaused = true;
         }
         catch (Exception e)
         {
