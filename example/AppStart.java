@@ -1,10 +1,7 @@
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,7 +37,6 @@ public class AppStart
         {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(info.activityInfo.name).asSubclass(Activity.class)).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Screen " + info.activityInfo.name + ":");
             print(activity.getWindow().getDecorView());
         }
