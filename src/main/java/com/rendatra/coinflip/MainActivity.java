@@ -301,7 +301,10 @@ public class MainActivity extends Activity implements SensorListener
 
         // TOSS COIN SOUND
         try {
-            // A new player is created each toss. create returns null on failure, hence the check.
+            // A new player is created each toss, after the last one is released. create returns
+            // null on failure, hence the checks.
+            if (mediaPlayer!=null)
+            mediaPlayer.release();
             mediaPlayer=MediaPlayer.create(MainActivity.this, R.raw.coin_toss_2sec);
 if (mediaPlayer!=null)
             mediaPlayer.start();
@@ -403,6 +406,7 @@ mediaPlayer.release();
 
         super.onPause();
         isPaused = true;
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
         try {
             mediaPlayer.release();
         }
@@ -418,6 +422,7 @@ mediaPlayer.release();
         super.onResume();
         // Re-enables shake tosses, which are ignored while paused.
         isPaused = false;
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).registerListener(this, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override

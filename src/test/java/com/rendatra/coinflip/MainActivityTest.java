@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import util.FlipAnimation;
@@ -87,10 +90,12 @@ public class MainActivityTest
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.rendatra.coinflip/" + R.raw.coin_toss_2sec),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         MainActivity activity = controller.setup().get();
+        MediaPlayer created = activity.mediaPlayer;
 
         activity.tossButton.performClick();
         assertTrue(activity.flipper.getAnimation() instanceof FlipAnimation);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.mediaPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created).getState());
         activity.tossButton.performClick();
         assertEquals(1, activity.tossCount);
         assertEquals(View.INVISIBLE, activity.resultText.getVisibility());
@@ -118,15 +123,19 @@ public class MainActivityTest
     @Test
     public void shakePastThresholdTossesUnlessPausedOrTossing()
     {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         MainActivity activity = controller.setup().get();
         sense(activity, 0);
         assertFalse(activity.isTossing);
 
         controller.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
         sense(activity, 30);
         assertFalse(activity.isTossing);
 
         controller.resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         activity.lastSensorTime = System.currentTimeMillis();
         activity.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] {0, 0, 10});
         assertFalse(activity.isTossing);
