@@ -32,12 +32,7 @@ public class AboutActivity extends Activity
     /**
      * Fixed at 0, so the Twitter and LinkedIn click switches always take case 0.
      */
-    public final static int initialIndex;
-
-    //............SET INITIAL INDEX VALUE....
-    static {
-        initialIndex = 0;
-    }
+    public final static int initialIndex = 0;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -85,10 +80,10 @@ public class AboutActivity extends Activity
         final int year = cal.get(Calendar.YEAR);
         cancelButton = findViewById(R.id.Cancelbtn);
 
-        final TextView monetizationText, adWidthText,appName;
-        monetizationText = (TextView) findViewById(R.id.textView);
-        adWidthText = (TextView) findViewById(R.id.textView1);
-        appName = (TextView) findViewById(R.id.app_name);
+        final TextView textView, textView1,appName;
+        textView = findViewById(R.id.textView);
+        textView1 = findViewById(R.id.textView1);
+        appName = findViewById(R.id.app_name);
         versionText=findViewById(R.id.version_code);
         copyrightText=findViewById(R.id.copyrights);
 
@@ -104,7 +99,7 @@ public class AboutActivity extends Activity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 try
                 {
@@ -128,7 +123,6 @@ public class AboutActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                getApplicationContext();
                 // With initialIndex at 0, this always opens the profile and the default branch
                 // never runs.
                 switch (initialIndex)
@@ -149,7 +143,6 @@ public class AboutActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                getApplicationContext();
                 // Same as the Twitter handler: initialIndex is 0, so case 0 always runs.
                 switch (initialIndex)
                 {
@@ -179,7 +172,7 @@ public class AboutActivity extends Activity
         cancelButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Closes this screen and returns to the one that started it.
                 finish();
