@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
-import android.widget.ViewFlipper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
@@ -125,7 +124,7 @@ public class MainActivity extends Activity implements SensorListener
             }
 
             @Override
-            public void onError(int i, @NonNull String s) {
+            public void onError(int code, @NonNull String error) {
 
             }
         });
@@ -178,17 +177,16 @@ public class MainActivity extends Activity implements SensorListener
         settingLayout=findViewById(R.id.SettingLayout);
         navigateBeforeButton=findViewById(R.id.navigate_before);
         navigateNextButton=findViewById(R.id.navigate_next);
-        final ViewFlipper flipper = findViewById(R.id.viewFlipper1);
         mediaPlayer=MediaPlayer.create(MainActivity.this, R.raw.coin_toss_2sec);
 
-        this.flipper =  findViewById(R.id.viewFlipper1);
+        flipper =  findViewById(R.id.viewFlipper1);
         SensorManager sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
         // Readings arrive at game rate; onSensorChanged throttles them to one per 100 ms.
         sensorMgr.registerListener(this, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_GAME);
         updateCounts();
         tossButton.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 if (!isTossing)
                 {
                     // Counts every accepted toss. On the 5th, 10th and later multiples, a loaded
@@ -214,7 +212,7 @@ public class MainActivity extends Activity implements SensorListener
         resetButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // commit writes synchronously, so updateCounts below already reads zeros.
                 editor = preferences.edit();
@@ -228,7 +226,7 @@ public class MainActivity extends Activity implements SensorListener
         settingLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 Intent intent = new Intent(MainActivity.this.getApplicationContext(),AboutActivity.class);
                 MainActivity.this.startActivity(intent);
@@ -236,7 +234,7 @@ public class MainActivity extends Activity implements SensorListener
         });
         navigateBeforeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 // Steps back to index 0 at most. Hides the back arrow at 0; otherwise re-shows the
                 // next arrow, since the last design was left.
                 if (imageIndex>0)
@@ -260,7 +258,7 @@ public class MainActivity extends Activity implements SensorListener
 
         navigateNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0){
+            public void onClick(View v){
                 // Steps forward and clamps to the last index, 21. The next arrow hides there.
                 if (imageIndex<headImages.length)
                 {
@@ -336,7 +334,7 @@ if (mediaPlayer!=null)
                                                        Log.e("hello", "animation completed");
                                                        // nextInt(2) yields 0 or 1: 0 is heads, 1 is tails.
                                                        // The result is picked only when the animation ends.
-                                                       int output = (new Random().nextInt(2) + 0);
+                                                       int output = new Random().nextInt(2);
                                                        flipAnimation.cancel();
                                                        flipAnimation.reset();
                                                        flipper.clearAnimation();
@@ -426,7 +424,7 @@ mediaPlayer.release();
     }
 
     @Override
-    public void onAccuracyChanged(int arg0, int arg1)
+    public void onAccuracyChanged(int sensor, int accuracy)
     {
         //nothing required
     }
