@@ -15,7 +15,7 @@ class MainActivity : FlutterActivity() {
     logFirstOpenOnce()
   }
 
-  override fun configureFlutterEngine(flutterEngine: io.flutter.embedding.engine.FlutterEngine) {
+  override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
     super.configureFlutterEngine(flutterEngine)
 
     // The channel name must match the one the Dart side opens; any method name not listed below
